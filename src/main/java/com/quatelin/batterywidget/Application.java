@@ -90,6 +90,7 @@ public class Application extends AndroidApplication {
 
 		if (hasRan) {
 			Constants.BUILD = Constants.Build.PiratedPremium;
+			Constants.loadBuildData();
 		}
 
 		// If decryption throws, the exception is dropped and UNLOCKED_FEATURES keeps its previous

@@ -122,7 +122,7 @@ public class Firewall {
             
                     switch (VERIFICATION_TYPE) {
                     case EXACT:
-                        verbFound = name.equals(s);
+                        verbFound = fwall.getName().trim().equals(s);
                         break;
                     case EXACT_NOCASE:
                         verbFound = name.equalsIgnoreCase(s);

@@ -1,9 +1,10 @@
 package com.quatelin.utils;
 
+import java.util.Collections;
 import java.util.List;
 
 public class ArrayUtils {
 	public static int containsSubset(List<?> needle, List<?> haystack) {
-		return -1;
+		return Collections.indexOfSubList(haystack, needle);
 	}
 }

@@ -227,8 +227,12 @@ public class MainActivity extends Activity implements BatteryInfoListener {
     		public void onGlobalLayout() {
     			// Usable fill height is the measured image height less 45 + 30 px. For example,
     			// height 375 at level 40 gives (375 - 75) * 0.40 = 120 px.
-    			int fillHeight = (int)((batteryHeight - 45 - 30) * batteryLevel * 0.01);
     			batteryHeight = battery.getMeasuredHeight();
+    			int fillHeight = (int)((batteryHeight - 45 - 30) * batteryLevel * 0.01);
+    			
+    			// Only a changed height asks for another layout; asking on every pass never ends.
+    			if(batteryFill.getLayoutParams().height == fillHeight)
+    				return;
     			
     			batteryFill.getLayoutParams().height = fillHeight;
     			batteryFill.requestLayout();
@@ -239,6 +243,11 @@ public class MainActivity extends Activity implements BatteryInfoListener {
     			batteryFillReflection.requestLayout();
     		}
         });
+        
+        // A refusal switches the build to PiratedPremium and restarts this activity, so the check
+        // runs only while the build is still Premium.
+        if(Constants.BUILD == Constants.Build.Premium)
+        	validateLicense();
     }
     
     @Override

@@ -183,7 +183,7 @@ public class PreferencesActivity extends PreferenceActivity {
 				Config.UNLOCKED_FEATURES = upgradeFeature;
 				Settings.getInstance().putString(
 						"unlockedFeatures",
-						Cryptography.getInstance().encrypt(upgradeFeature, Device.getDeviceId(this, "<DEVICE_ID_SALT>")));
+						Cryptography.getInstance().encrypt(upgradeFeature, Device.getDeviceId(this, "DEVICE_ID_SECRET_PLACEHOLDER")));
 			} else if (intent != null) {
 				// Otherwise the feature's default from the result is written back, and the screen
 				// restarts to show it.

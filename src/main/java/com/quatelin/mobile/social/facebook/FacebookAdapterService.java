@@ -11,9 +11,9 @@ import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.quatelin.JSON.JSONArray;
-import com.quatelin.JSON.JSONObject;
-import com.quatelin.JSON.JSONTokener;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import com.quatelin.gui.Dimension;
 import com.quatelin.io.FileUtil;
 import com.quatelin.mobile.application.AndroidApplication;
@@ -59,7 +59,7 @@ public class FacebookAdapterService extends Service {
 
     /* settings cfg */
     private static final String CFG_WORKING_PATH = "workingPath";
-    private static final String CFG_MASTER_ALBUM_LIST = "masterAlbumList";
+    private static final String CFG_MASTER_ALBUM_LIST = FacebookAdapter.ALBUM_LIST;
     private static final String CFG_IMAGE_ROTATION = "imageRotation";
     private static final String CFG_IMAGE_OVERLAY = "imageOverlay";
     private static final String CFG_IMAGE_SCALE = "imageScale";
@@ -549,7 +549,7 @@ public class FacebookAdapterService extends Service {
                                     // cover download succeeds. It is saved again after each
                                     // finished image.
                                     Settings.getInstance().put(
-                                            "facebookAlbumList",
+                                            CFG_MASTER_ALBUM_LIST,
                                             newAlbumList);
                                 } catch (Exception e) {
                                     Log.w("WARNING",
@@ -778,7 +778,7 @@ public class FacebookAdapterService extends Service {
                                                 // progress survives if the service is stopped
                                                 // midway.
                                                 Settings.getInstance().put(
-                                                        "facebookAlbumList",
+                                                        CFG_MASTER_ALBUM_LIST,
                                                         list);
                                             } catch (Exception e) {
                                                 Log.w("WARNING",
