@@ -3,12 +3,17 @@ package com.quatelin.mobile.animation;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 /**
  * Text View that fades its text out and the new text in.
  */
 public class FadingTextView extends TextView {
+
+	/** The fade-out of the text change that waits for it, and the text it sets; null when none waits. */
+	private Animation fadeOut = null;
+	private String pendingText = null;
 
 	/**
 	 * Constructor.
@@ -37,7 +42,7 @@ public class FadingTextView extends TextView {
 	 * @param duration the duration of each fade in milliseconds.
 	 */
 	public void fadeTextChange(final String text, float alpha, int duration) {
-		AlphaAnimation fadeOut = new AlphaAnimation(alpha, 0.0f);
+		final AlphaAnimation fadeOut = new AlphaAnimation(alpha, 0.0f);
 		fadeOut.setDuration(duration);
 		fadeOut.setFillAfter(true);
 
@@ -49,11 +54,30 @@ public class FadingTextView extends TextView {
 		chain.addAnimation(this, fadeOut);
 		chain.addAnimation(null, new AnimationChainTask(new AnimationTask() {
 			public void doTask() {
-				if (text != null)
-					setText(text);
+				if (FadingTextView.this.fadeOut == fadeOut)
+					changeText();
 			}
 		}));
 		chain.addAnimation(this, fadeIn);
 		chain.start();
+		this.fadeOut = fadeOut;
+		pendingText = text;
+	}
+
+	/**
+	 * Another animation started on the view replaces the fade-out, which then never ends: the text
+	 * it waits for is set now.
+	 */
+	@Override
+	public void startAnimation(Animation animation) {
+		if (fadeOut != null && animation != fadeOut)
+			changeText();
+		super.startAnimation(animation);
+	}
+
+	private void changeText() {
+		fadeOut = null;
+		if (pendingText != null)
+			setText(pendingText);
 	}
 }

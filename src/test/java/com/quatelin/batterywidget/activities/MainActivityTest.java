@@ -110,6 +110,21 @@ public class MainActivityTest extends AppHarness {
 	}
 
 	@Test
+	public void lowUnpluggedLevelReachesTheTextWhileItFlashes() {
+		battery(71, BatteryManager.BATTERY_PLUGGED_WIRELESS);
+		MainActivity main = launchPirated();
+		ServiceController<BatteryReceiverService> service = Robolectric.buildService(BatteryReceiverService.class).create();
+		battery(12, 0);
+		idle(3);
+		assertEquals("12", text(main, R.id.batteryText));
+		battery(11, 0);
+		idle(3);
+		assertEquals("11", text(main, R.id.batteryText));
+		assertTrue(animating(main.findViewById(R.id.batteryText)));
+		service.destroy();
+	}
+
+	@Test
 	public void tapOnTheBatteryShowsAndHidesTheInfo() {
 		battery(50, 0);
 		Constants.BUILD = Constants.Build.PiratedPremium;
