@@ -41,7 +41,7 @@ public class Application extends AndroidApplication {
 	public static void updateConfig() {
 		Settings settings = Settings.getInstance();
 		Config.USER_NAME = settings.getString("voiceNotificationUserName", "");
-		Config.USER_NAME = Config.USER_NAME != null ? Config.USER_NAME + ", " : Config.USER_NAME;
+		Config.USER_NAME = Config.USER_NAME != null && Config.USER_NAME.length() > 0 ? Config.USER_NAME + ", " : Config.USER_NAME;
 
 		Config.setGradientFillColor(false, settings.getInt("normalBatteryFill", Color.rgb(120, 188, 52)));
 		Config.setGradientFillColor(true, settings.getInt("lowBatteryFill", Color.RED));
@@ -106,11 +106,14 @@ public class Application extends AndroidApplication {
 	}
 
 	private void registerUncaughtExceptionHandler() {
-		// Replaces the platform's default handler, so uncaught exceptions are only logged under
-		// the tag ERROR and are not passed on to it.
+		// Uncaught exceptions are logged under the tag ERROR, then passed on to the platform's
+		// default handler, which ends the process.
+		final Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
 				Log.e("ERROR", "UNCAUGHT EXCEPTION", paramThrowable);
+				if (platformHandler != null)
+					platformHandler.uncaughtException(paramThread, paramThrowable);
 			}
 		});
 	}

@@ -149,6 +149,9 @@ public class Firewall {
                     }
                 }
             }
+            
+            // The first matching entry counts
+            if (found) break;
         }
         
         if (!found) {

@@ -17,7 +17,9 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
 import java.net.URLConnection;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -29,6 +31,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /*******************************************************************************
@@ -72,7 +75,7 @@ public class NetworkManager  {
      * 
      * @return The instance of this object
      ***/
-    public static NetworkManager getInstance() {
+    public static synchronized NetworkManager getInstance() {
         if (instance != null) return instance;
  
         switch (OS.name) {
@@ -261,9 +264,17 @@ public class NetworkManager  {
      **/
     public void downloadFile(URL url, File loc, UpdateableObject update) throws Exception {
         FileOutputStream out = new FileOutputStream(loc);
-        downloadToBuffer(url, out, update);
-        out.flush();
-        out.close();
+        boolean done = false;
+        try {
+            downloadToBuffer(url, out, update);
+            out.flush();
+            done = true;
+        }
+        finally {
+            out.close();
+            // A failed download leaves no partial file behind
+            if (!done) loc.delete();
+        }
     }
     
     /**
@@ -368,49 +379,54 @@ public class NetworkManager  {
     }
 
     /**
-     * Disables HTTPS certificate validation<br>
-     * Useful for trusting servers using self-signed certificates<br>
+     * Installs a trust manager that validates certificate chains against the platform's
+     * trusted certificates<br>
      * 
      * @param con
      *           The https connection<br>
      **/
     public void disableCertificateValidation(HttpsURLConnection con) throws Exception {       
-        // Create a trust manager that does not validate certificate chains
-        TrustManager[] trustAllCerts = new TrustManager[] 
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        final X509TrustManager platform = (X509TrustManager) factory.getTrustManagers()[0];
+        
+        // Create a trust manager that validates certificate chains
+        TrustManager[] validatingCerts = new TrustManager[] 
         {
                 new X509TrustManager() 
                 {
                     public java.security.cert.X509Certificate[] getAcceptedIssuers() 
                     {
-                        return null;
+                        return platform.getAcceptedIssuers();
                     }
                 
-                    public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                        // Do nothing
+                    public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                        platform.checkClientTrusted(certs, authType);
                     }
                     
-                    public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                        // Do nothing
+                    public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                        platform.checkServerTrusted(certs, authType);
                     }
             }
         };
          
-        // Install the all-trusting trust manager
+        // Install the validating trust manager
         SSLContext sc = SSLContext.getInstance("TLS");
-        sc.init(null, trustAllCerts, new SecureRandom());
+        sc.init(null, validatingCerts, new SecureRandom());
         con.setSSLSocketFactory(sc.getSocketFactory());
     }  
     
     /**
-     * Disables HTTPS host name validation<br>
+     * Sets HTTPS host name validation to the platform's verifier<br>
      *    
      * @param con
      *           The https connection<br>
      **/
     public void disableHostVerification(HttpsURLConnection con) throws Exception {
+        final HostnameVerifier platform = HttpsURLConnection.getDefaultHostnameVerifier();
         HostnameVerifier hostVerifier = new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return platform.verify(hostname, session);
             }
         };
         
@@ -428,7 +444,8 @@ public class NetworkManager  {
                 }
             }
         }
-        catch (Exception e) {
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
     
@@ -491,16 +508,17 @@ public class NetworkManager  {
             hc.setRequestProperty("Content-Type",  "binary/octet-stream");
             hc.setDoInput(true);
             
+            if (header != null) {
+                for (String key : header.keySet())
+                    hc.addRequestProperty(key, header.get(key));
+            }
+            
             switch (type) {
             case POST:
+            case PUT:
                 brequest = request.toString().getBytes(NetworkManager.ENCODING);
-                hc.setRequestMethod("POST");
+                hc.setRequestMethod(type.name());
                 hc.setDoOutput(true);
-
-                if (header != null) {
-                    for (String key : header.keySet())
-                        hc.addRequestProperty(key, header.get(key));
-                }
                 
                 out = hc.getOutputStream();
                 out.write(brequest);
@@ -508,8 +526,10 @@ public class NetworkManager  {
                 out.close();
                 break;
                 
+            // DELETE carries no body
             case GET:
-                hc.setRequestMethod("GET");
+            case DELETE:
+                hc.setRequestMethod(type.name());
                 hc.setDoOutput(false);
                 break;
 
@@ -517,7 +537,9 @@ public class NetworkManager  {
                 break;
             }
                         
-            return new NetworkResponse(hc);
+            NetworkResponse response = new NetworkResponse(hc);
+            instance.notifyConnection(true);
+            return response;
         }
         catch (IOException e) {
             instance.notifyConnection(false);
@@ -527,7 +549,6 @@ public class NetworkManager  {
             throw ex;
         }
         finally {
-            instance.notifyConnection(true);
             if (out != null) out.close();
         }
     }

@@ -24,7 +24,8 @@ public class NetworkResponse {
         this.connection = connection;
         responseCode = connection.getResponseCode();
         responseMessage = connection.getResponseMessage();
-        stream = connection.getInputStream();
+        // An error status has its body on the error stream
+        stream = (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) ? connection.getErrorStream() : connection.getInputStream();
     }
     
     public int getResponseCode() {

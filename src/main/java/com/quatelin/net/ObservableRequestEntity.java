@@ -37,6 +37,9 @@ public class ObservableRequestEntity extends HttpEntityWrapper {
   
   public long getContentLength() {
       long size = super.getContentLength();
+      if (size < 0)
+          return size;
+      
       if (preEntityData != null)
           size += preEntityData.length;
       

@@ -14,8 +14,8 @@ public class SimpleQueue<T> implements Serializable {
 	public synchronized void push(T obj) {
 		queue.add(obj);
 		notifyListeners(queue.size());
-		// Wakes one thread blocked in pop or get.
-		notify();
+		// Wakes every thread blocked in pop or get.
+		notifyAll();
 	}
 	
 	/**

@@ -12,17 +12,20 @@ public class TwoWayMap<K, V> extends HashMap<K, V>{
 
 	/**
 	 * Returns the new value, not the previous one. The reverse entry for val now points to this
-	 * key.
+	 * key, and the previous value's reverse entry is dropped.
 	 */
 	@Override
 	public V put(K key, V val) {
-		super.put(key, val);
+		reverseMap.remove(super.put(key, val), key);
 		reverseMap.put(val, key);
 		
 		return val;
 	}
 	
     public void putAll(Map<? extends K, ? extends V> map) {
+    	for (K key : map.keySet()) {
+    		reverseMap.remove(get(key), key);
+    	}
     	super.putAll(map);
     	
     	for (K key : map.keySet() ) {
@@ -62,7 +65,7 @@ public class TwoWayMap<K, V> extends HashMap<K, V>{
     		if (!super.equals(map)) {
 	
 		    	for (Object key : ((AbstractMap)map).keySet()) {
-		    		result = this.containsKey(key) && this.get(key).equals(((AbstractMap)map).get(key));
+		    		result = this.containsKey(key) && (this.get(key) == null ? ((AbstractMap)map).get(key) == null : this.get(key).equals(((AbstractMap)map).get(key)));
 		    		if (!result) {
 		    			return false;
 		    		}

@@ -136,11 +136,15 @@ public class Utils {
 		//Check if source and destination are the same.  
 		if (!src.getPath().equalsIgnoreCase(dest.getPath())) {
 			InputStream in = new FileInputStream(src);
-		    OutputStream out = new FileOutputStream(dest);
-		    streamCopy(in, out);
-		    out.flush();
-		    out.close();
-		    in.close();
+		    OutputStream out = null;
+		    try {
+		    	out = new FileOutputStream(dest);
+		    	streamCopy(in, out);
+		    	out.flush();
+		    } finally {
+		    	if (out != null) out.close();
+		    	in.close();
+		    }
 		}
 	}
 

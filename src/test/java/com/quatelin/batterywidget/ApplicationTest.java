@@ -1,6 +1,7 @@
 package com.quatelin.batterywidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.quatelin.mobile.R;
@@ -34,5 +35,20 @@ public class ApplicationTest extends AppHarness {
 		assertEquals(3000, Config.ANIMATE_ON_DELAY);
 		assertEquals(150, Config.ANIMATE_QUICKACCESS_BUTTON_DELAY);
 		assertEquals(250, Config.ANIMATE_ICON_OFF_DELAY);
+	}
+
+	@Test
+	public void uncaughtExceptionsGoOnToThePlatformHandler() {
+		final Throwable[] passed = new Throwable[1];
+		Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> passed[0] = throwable);
+		try {
+			((Application) app).onCreate();
+			RuntimeException crash = new RuntimeException("crash");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+			assertSame(crash, passed[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(platform);
+		}
 	}
 }

@@ -7,15 +7,25 @@ import com.quatelin.mobile.net.MobileNetworkManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.HashMap;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +69,7 @@ public class NetworkManagerTest {
                     body = (ex.getRequestMethod() + ":" + ex.getRequestHeaders().getFirst("X-Test") + ":"
                             + new String(ex.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
                 }
-                ex.sendResponseHeaders(200, path.equals("/raw") ? 0 : body.length);
+                ex.sendResponseHeaders(path.equals("/missing") ? 404 : 200, path.equals("/raw") ? 0 : body.length);
                 ex.getResponseBody().write(body);
                 ex.close();
             }
@@ -103,8 +113,64 @@ public class NetworkManagerTest {
         assertTrue(response.bufferStream());
         assertEquals("POST:yes:level=42", new String(response.getStream().readAllBytes(), "UTF-8"));
 
-        response = NetworkManager.getInstance().submitRequest(NetworkManager.RequestType.GET, new URL(base + "/echo"), null);
-        assertEquals("GET:null:", new String(response.getStream().readAllBytes(), "UTF-8"));
+        response = NetworkManager.getInstance().submitRequest(NetworkManager.RequestType.GET, new URL(base + "/echo"), null, header);
+        assertEquals("GET:yes:", new String(response.getStream().readAllBytes(), "UTF-8"));
+        response = NetworkManager.getInstance().submitRequest(NetworkManager.RequestType.PUT, new URL(base + "/echo"), "level=43");
+        assertEquals("PUT:null:level=43", new String(response.getStream().readAllBytes(), "UTF-8"));
+        response = NetworkManager.getInstance().submitRequest(NetworkManager.RequestType.DELETE, new URL(base + "/echo"), null);
+        assertEquals("DELETE:null:", new String(response.getStream().readAllBytes(), "UTF-8"));
+    }
+
+    @Test
+    public void anErrorStatusIsAResponseAndAFailedRequestLeavesNoConnection() throws Exception {
+        NetworkResponse response = NetworkManager.getInstance().submitRequest(NetworkManager.RequestType.GET,
+                new URL(base + "/missing"), null);
+        assertEquals(404, response.getResponseCode());
+        assertTrue(response.bufferStream());
+        assertArrayEquals(DATA, response.getStream().readAllBytes());
+        assertTrue(NetworkManager.hasConnection);
+
+        try {
+            NetworkManager.getInstance().submitRequest(NetworkManager.RequestType.GET, new URL("http://127.0.0.1:1/"), null);
+            fail();
+        }
+        catch (IOException e) {
+        }
+        assertFalse(NetworkManager.hasConnection);
+    }
+
+    @Test
+    public void certificateValidationRefusesASelfSignedServer() throws Exception {
+        File store = new File(tmp.getRoot(), "server.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-alias", "server", "-dname", "CN=127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-storepass", "secret", "-keypass", "secret").start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(store), "secret".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        https.start();
+        try {
+            HttpsURLConnection con = (HttpsURLConnection) new URL("https://127.0.0.1:" + https.getAddress().getPort() + "/").openConnection();
+            NetworkManager.getInstance().disableCertificateValidation(con);
+            NetworkManager.getInstance().disableHostVerification(con);
+            con.getResponseCode();
+            fail();
+        }
+        catch (SSLHandshakeException e) {
+        }
+        finally {
+            https.stop(0);
+        }
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.quatelin.net;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.junit.Test;
 
@@ -26,5 +28,10 @@ public class ObservableRequestEntityTest {
         assertEquals("--pre\nbody\n--", out.toString("UTF-8"));
         assertEquals(13, entity.getContentLength());
         assertEquals(13, transferred[0]);
+
+        ObservableRequestEntity unknown = new ObservableRequestEntity(
+                new InputStreamEntity(new ByteArrayInputStream(new byte[4]), -1), null);
+        unknown.setPreEntityData("--pre\n".getBytes("UTF-8"));
+        assertEquals(-1, unknown.getContentLength());
     }
 }

@@ -38,4 +38,29 @@ public class SimpleQueueTest {
 		assertEquals(4, sizes.size());
 		assertEquals(Integer.valueOf(0), sizes.get(3));
 	}
+
+	@Test
+	public void aPushReachesAPopWhileAGetWaitsToo() throws Exception {
+		final SimpleQueue<String> queue = new SimpleQueue<String>();
+		final String[] popped = new String[1];
+		Thread getter = new Thread() {
+			public void run() {
+				queue.get();
+			}
+		};
+		Thread popper = new Thread() {
+			public void run() {
+				popped[0] = queue.pop();
+			}
+		};
+		for (Thread waiter : new Thread[] { getter, popper }) {
+			waiter.setDaemon(true);
+			waiter.start();
+			while (waiter.getState() != Thread.State.WAITING)
+				Thread.sleep(10);
+		}
+		queue.push("only");
+		popper.join(5000);
+		assertEquals("only", popped[0]);
+	}
 }

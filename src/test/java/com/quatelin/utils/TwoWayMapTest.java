@@ -12,6 +12,9 @@ public class TwoWayMapTest {
 	public void keysFollowTheirValues() {
 		TwoWayMap<String, Integer> map = new TwoWayMap<String, Integer>();
 		assertEquals(Integer.valueOf(1), map.put("a", 1));
+		map.put("a", 4);
+		assertNull(map.getKey(1));
+		assertEquals("a", map.getKey(4));
 		HashMap<String, Integer> more = new HashMap<String, Integer>();
 		more.put("b", 2);
 		more.put("c", 3);

@@ -368,8 +368,10 @@ public class MainActivity extends Activity implements BatteryInfoListener {
 	public void onChargerConnected(ChargerType type) {
 		if(type != null && type != ChargerType.NONE)
 			this.chargerType = type;
-		else
+		else {
 			onChargerDisconnected(type);
+			return;
+		}
 		
 		txtCharger.setText(getString(R.string.charging) + " " + type.toString());
 		

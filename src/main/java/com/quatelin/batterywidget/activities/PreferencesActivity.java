@@ -202,8 +202,9 @@ public class PreferencesActivity extends PreferenceActivity {
 			}
 		} catch (Exception e) {
 			Log.w("WARNING", e);
+		} finally {
+			Settings.getInstance().registerOnSharedPreferenceChangeListener(listener);
 		}
-		Settings.getInstance().registerOnSharedPreferenceChangeListener(listener);
 	}
 
 	private void updateConfig(String key) {

@@ -1,8 +1,10 @@
 package com.quatelin.batterywidget.activities;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,9 +70,12 @@ public class QuickAccessActivity extends Activity {
 			public void onClick(View arg0) {
 				Application.getTracker().trackPageView(Constants.ANALYTICS_BASE + "/application/menu/usage");
 				Application.getTracker().dispatch();
-				// Implicit system actions: if no activity handles one, startActivity throws
-				// ActivityNotFoundException.
-				startActivity(new Intent("android.intent.action.POWER_USAGE_SUMMARY"));
+				// Implicit system actions: if no activity handles one, the tap is only logged.
+				try {
+					startActivity(new Intent("android.intent.action.POWER_USAGE_SUMMARY"));
+				} catch (ActivityNotFoundException e) {
+					Log.w("WARNING", e);
+				}
 			}
 		});
 
@@ -78,7 +83,11 @@ public class QuickAccessActivity extends Activity {
 			public void onClick(View arg0) {
 				Application.getTracker().trackPageView(Constants.ANALYTICS_BASE + "/application/menu/display");
 				Application.getTracker().dispatch();
-				startActivity(new Intent("android.settings.DISPLAY_SETTINGS"));
+				try {
+					startActivity(new Intent("android.settings.DISPLAY_SETTINGS"));
+				} catch (ActivityNotFoundException e) {
+					Log.w("WARNING", e);
+				}
 			}
 		});
 

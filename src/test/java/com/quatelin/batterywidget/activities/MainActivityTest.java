@@ -106,6 +106,11 @@ public class MainActivityTest extends AppHarness {
 		idle(5);
 		assertEquals(main.getString(R.string.notCharging), text(main, R.id.batteryCharging));
 		assertFalse(animating(main.findViewById(R.id.batteryFill)));
+		// A connect callback without a charger is a disconnect
+		main.onChargerConnected(MainActivity.ChargerType.NONE);
+		main.onChargerConnected(null);
+		assertEquals(main.getString(R.string.notCharging), text(main, R.id.batteryCharging));
+		assertFalse(animating(main.findViewById(R.id.batteryFill)));
 		service.destroy();
 	}
 

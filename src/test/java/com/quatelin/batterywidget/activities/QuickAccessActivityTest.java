@@ -1,9 +1,11 @@
 package com.quatelin.batterywidget.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,12 @@ public class QuickAccessActivityTest extends AppHarness {
 			Intent intent = shadowOf(menu).getNextStartedActivity();
 			assertEquals(started[i], i < 2 ? intent.getAction() : intent.getComponent().getClassName());
 		}
+
+		// A device without the power-usage or display screen: the taps start nothing
+		shadowOf((Application) app).checkActivities(true);
+		menu.findViewById(R.id.menuBattery).performClick();
+		menu.findViewById(R.id.menuDisplay).performClick();
+		assertNull(shadowOf(menu).getNextStartedActivity());
 
 		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5000, 0));
 		assertTrue(menu.isFinishing());

@@ -85,10 +85,11 @@ public class AngledTextView extends TextView {
     	int y = rotationY;
     	
 		// The center flag or the default pivot overrides the pivot. A single -1 is still used as a
-		// real coordinate. E.g. a 200x50 view with 80x20 text gives x = 60, y = 15.
+		// real coordinate. The baseline sits half the text height below the middle, e.g. a 200x50
+		// view with 80x20 text gives x = 60, y = 35.
 		if ((centerText == true) || (rotationX == -1 && rotationY == -1)) {
 			x = (this.getWidth()/2) - (boundsRect.width()/2);
-			y = (this.getHeight()/2) - (boundsRect.height()/2);
+			y = (this.getHeight()/2) + (boundsRect.height()/2);
 		}
 		// Rotate before drawing so the text turns about the point where it starts.
 		canvas.rotate(rotationAngle, x, y);

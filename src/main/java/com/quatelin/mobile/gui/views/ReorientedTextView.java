@@ -157,6 +157,10 @@ public class ReorientedTextView extends TextView {
 			// flipped. E.g. a 100x300 view gives x - y = -100.
 			canvas.drawText(tmpText, (x-y), (boundsRect.height()/2)+y, paint);
 			break;
+		case RIGHT:
+			// Ends half the view height right of center, the right edge of the turned box.
+			canvas.drawText(tmpText, (x+y)-boundsRect.width(), (boundsRect.height()/2)+y, paint);
+			break;
 		default:
 			break;
 		}

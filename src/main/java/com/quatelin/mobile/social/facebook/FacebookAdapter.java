@@ -214,17 +214,19 @@ public class FacebookAdapter implements SocialAdapter {
     @Override
     public void preLogin (String ...data) throws Exception {
         // Exactly two entries are required. A null entry keeps the current value, and a
-        // non-numeric expiry throws NumberFormatException.
+        // non-numeric expiry throws NumberFormatException. Both go to the Facebook session too.
         if (data.length != 2) {
             throw new Exception ("Missing access token and expiry");
         }
         
         if (data[0] != null) {
             this.accessToken = data[0];
+            facebook.setAccessToken(this.accessToken);
         }
         
         if (data[1] != null) {
             this.expires = Long.parseLong(data[1]);
+            facebook.setAccessExpires(this.expires);
         }
     }
     
@@ -283,6 +285,8 @@ public class FacebookAdapter implements SocialAdapter {
         // The stored token and expiry are removed as well, so a later initialize or login cannot
         // bring back the old session.
         facebook.logout(this.activity);
+        this.accessToken = null;
+        this.expires = 0;
         Settings.getInstance().remove(FACEBOOK_ACCESS_TOKEN);
         Settings.getInstance().remove(FACEBOOK_ACCESS_TOKEN_EXPIRY);
         

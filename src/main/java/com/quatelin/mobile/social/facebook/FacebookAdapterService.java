@@ -463,13 +463,15 @@ public class FacebookAdapterService extends Service {
                                                 // cached file and its retrieved flag carry over so
                                                 // the image is not downloaded again. With a new
                                                 // cover, the old file is deleted and the album keeps
-                                                // its new path with retrieved false. Only the first
-                                                // match counts.
+                                                // its new path with retrieved false. A missing cover
+                                                // matches none. Only the first match counts.
                                                 if (masterAlbum.getPathId()
                                                         .equals(album
                                                                 .getPathId())) {
 
                                                     if (masterAlbum
+                                                            .getCoverPhotoId() != null
+                                                            && masterAlbum
                                                             .getCoverPhotoId()
                                                             .equals(album
                                                                     .getCoverPhotoId())) {
@@ -528,6 +530,7 @@ public class FacebookAdapterService extends Service {
                                                 .getPathId()
                                                 .equals(masterAlbum
                                                         .getPathId())
+                                                && owner.getCoverPhotoId() != null
                                                 && owner.getCoverPhotoId()
                                                         .equals(masterAlbum
                                                                 .getCoverPhotoId())) {
@@ -603,6 +606,9 @@ public class FacebookAdapterService extends Service {
         while (itr.hasNext()) {
 
             final FacebookAlbum album = itr.next();
+            // Set when this album's request has completed, so a notification sent before the
+            // wait below begins is not lost.
+            final boolean[] completed = { false };
 
             // Albums without a cover id, or whose current cover was already saved, are skipped.
             if (album.getCoverPhotoId() != null && !album.hasRetrieved()) {
@@ -688,7 +694,8 @@ public class FacebookAdapterService extends Service {
                                             // bytes stay as they are.
                                             if (imageRotation != 0
                                                     || scaledSize != null
-                                                    || overlayBitmap != null) {
+                                                    || overlayBitmap != null
+                                                    || reflection) {
 
                                                 Bitmap loadBitmap = BitmapFactory
                                                         .decodeFile(existing
@@ -796,6 +803,7 @@ public class FacebookAdapterService extends Service {
                                     // Notified in finally so every outcome, including the early
                                     // returns, releases the waiting loop.
                                     synchronized (lockObject) {
+                                        completed[0] = true;
                                         lockObject.notifyAll();
                                     }
                                 }
@@ -814,7 +822,8 @@ public class FacebookAdapterService extends Service {
                 synchronized (lockObject) {
 
                     try {
-                        lockObject.wait(120000);
+                        if (!completed[0])
+                            lockObject.wait(120000);
                     } catch (Exception e) {
                     }
                 }

@@ -65,6 +65,11 @@ public class ViewAttributesTest {
 		assertEquals(-90, canvas.degrees, 0);
 		// Justified left: half the height left of the center.
 		assertEquals(50 - 150, canvas.x, 0);
+		text.justify(ReorientedTextView.Justify.RIGHT);
+		canvas = new RecordingCanvas();
+		text.onDraw(canvas);
+		// Justified right: half the height right of the center, less the (empty) text.
+		assertEquals(50 + 150, canvas.x, 0);
 
 		ReorientedButton button = new ReorientedButton(context, Robolectric.buildAttributeSet()
 				.addAttribute(R.attr.flipped, "true").build());

@@ -112,6 +112,31 @@ public class FacebookAdapterServiceTest {
     }
 
     @Test
+    public void reflectionAloneIsAppliedAndAnAlbumThatLostItsCoverIsKept() throws Exception {
+        Settings.getInstance().putString(FacebookAdapter.FACEBOOK_ACCESS_TOKEN, "tok");
+        graph.answer("me/albums", albums("c1", "c2"));
+        cover("c1");
+        cover("c2");
+        runPass(new Intent(context, FacebookAdapterService.class)
+                .putExtra(FacebookAdapterService.INTENT_WORKING_PATH, dir.getPath())
+                .putExtra(FacebookAdapterService.INTENT_IMAGE_REFLECTION, true));
+
+        List<SocialPath> first = new FacebookAdapter(null, null, null).getPathList();
+        Bitmap image = BitmapFactory.decodeFile(first.get(0).getPathImage().getFile());
+        assertEquals(40, image.getWidth());
+        assertEquals(20 + 4 + 10, image.getHeight());
+
+        graph.answer("me/albums", "{\"data\":[{\"id\":\"1\",\"name\":\"A\",\"can_upload\":true,\"cover_photo\":\"c1\"},"
+                + "{\"id\":\"2\",\"name\":\"B\",\"can_upload\":true}]}");
+        runPass(new Intent(context, FacebookAdapterService.class).putExtra(FacebookAdapterService.INTENT_IMAGE_REFLECTION, true));
+
+        List<SocialPath> second = new FacebookAdapter(null, null, null).getPathList();
+        assertEquals(2, second.size());
+        assertFalse(second.get(1).hasRetrieved());
+        assertFalse(new File(first.get(1).getPathImage().getFile()).exists());
+    }
+
+    @Test
     public void passStopsAtOnceWithoutWorkingPathOrSession() throws Exception {
         Settings.getInstance().putString(FacebookAdapter.FACEBOOK_ACCESS_TOKEN, "tok");
         runPass(new Intent(context, FacebookAdapterService.class));

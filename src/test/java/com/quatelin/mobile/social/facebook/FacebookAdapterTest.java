@@ -95,6 +95,16 @@ public class FacebookAdapterTest {
     }
 
     @Test
+    public void preLoginRestoresTheSession() throws Exception {
+        FacebookAdapter adapter = new FacebookAdapter(activity, "app", dir);
+        assertFalse(adapter.isLoggedIn());
+        adapter.preLogin("restored", Long.toString(System.currentTimeMillis() + 60000));
+        assertTrue(adapter.isLoggedIn());
+        adapter.login(PERMISSIONS, listener);
+        assertArrayEquals(new Object[] {LOGIN_ACTIVITY_RESULT_ID, null, "Already authenticated"}, next());
+    }
+
+    @Test
     public void loginExtendsAnExpiredTokenAndExtensionReportsUnderItsId() throws Exception {
         FacebookAdapter adapter = savedSession("old", System.currentTimeMillis() - 1000);
         assertFalse(adapter.isLoggedIn());
