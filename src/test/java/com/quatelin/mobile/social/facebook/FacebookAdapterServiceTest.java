@@ -68,6 +68,15 @@ public class FacebookAdapterServiceTest {
         graph.answer(id + ".png", 200, png.toByteArray());
     }
 
+    /** The first pass, with a session, over albums with the covers c1 and c2, into the working path. */
+    private void firstPass(Intent intent) throws InterruptedException {
+        Settings.getInstance().putString(FacebookAdapter.FACEBOOK_ACCESS_TOKEN, "tok");
+        graph.answer("me/albums", albums("c1", "c2"));
+        cover("c1");
+        cover("c2");
+        runPass(intent.putExtra(FacebookAdapterService.INTENT_WORKING_PATH, dir.getPath()));
+    }
+
     private List<SocialPath> savedList() {
         List<SocialPath> list = new FacebookAdapter(null, null, null).getPathList();
         for (SocialPath album : list) {
@@ -81,12 +90,7 @@ public class FacebookAdapterServiceTest {
 
     @Test
     public void passesCacheUploadableCoversAndReuseUnchangedOnes() throws Exception {
-        Settings.getInstance().putString(FacebookAdapter.FACEBOOK_ACCESS_TOKEN, "tok");
-        graph.answer("me/albums", albums("c1", "c2"));
-        cover("c1");
-        cover("c2");
-        runPass(new Intent(context, FacebookAdapterService.class)
-                .putExtra(FacebookAdapterService.INTENT_WORKING_PATH, dir.getPath())
+        firstPass(new Intent(context, FacebookAdapterService.class)
                 .putExtra(FacebookAdapterService.INTENT_IMAGE_ROTATION, 90)
                 .putExtra(FacebookAdapterService.INTENT_IMAGE_SCALE_W, 30)
                 .putExtra(FacebookAdapterService.INTENT_IMAGE_SCALE_H, 10));
@@ -113,13 +117,7 @@ public class FacebookAdapterServiceTest {
 
     @Test
     public void reflectionAloneIsAppliedAndAnAlbumThatLostItsCoverIsKept() throws Exception {
-        Settings.getInstance().putString(FacebookAdapter.FACEBOOK_ACCESS_TOKEN, "tok");
-        graph.answer("me/albums", albums("c1", "c2"));
-        cover("c1");
-        cover("c2");
-        runPass(new Intent(context, FacebookAdapterService.class)
-                .putExtra(FacebookAdapterService.INTENT_WORKING_PATH, dir.getPath())
-                .putExtra(FacebookAdapterService.INTENT_IMAGE_REFLECTION, true));
+        firstPass(new Intent(context, FacebookAdapterService.class).putExtra(FacebookAdapterService.INTENT_IMAGE_REFLECTION, true));
 
         List<SocialPath> first = new FacebookAdapter(null, null, null).getPathList();
         Bitmap image = BitmapFactory.decodeFile(first.get(0).getPathImage().getFile());
