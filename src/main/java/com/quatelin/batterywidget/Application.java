@@ -110,10 +110,10 @@ public class Application extends AndroidApplication {
 		// default handler, which ends the process.
 		final Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-				Log.e("ERROR", "UNCAUGHT EXCEPTION", paramThrowable);
+			public void uncaughtException(Thread thread, Throwable throwable) {
+				Log.e("ERROR", "UNCAUGHT EXCEPTION", throwable);
 				if (platformHandler != null)
-					platformHandler.uncaughtException(paramThread, paramThrowable);
+					platformHandler.uncaughtException(thread, throwable);
 			}
 		});
 	}
