@@ -46,6 +46,6 @@ public class FirewallXMLFilter extends ResultFilter {
 
     @Override
     protected void updateReferences() {
-        ISO_CODE = new StringBuilder(String.valueOf(getTag())).append("ISO").append(getTag()).toString();
+        ISO_CODE = getTag() + "ISO" + getTag();
     }
 }

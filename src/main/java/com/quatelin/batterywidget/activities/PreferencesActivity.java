@@ -176,7 +176,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			// A successful share with nothing unlocked makes that feature the single unlocked one,
 			// stored encrypted with a key derived from the device id.
 			if (intent != null && resultCode == RESULT_OK && Config.UNLOCKED_FEATURES == null) {
-				String upgradeFeature = (String) intent.getStringExtra("upgradeFeature");
+				String upgradeFeature = intent.getStringExtra("upgradeFeature");
 				if (upgradeFeature == null) {
 					return;
 				}
@@ -187,7 +187,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			} else if (intent != null) {
 				// Otherwise the feature's default from the result is written back, and the screen
 				// restarts to show it.
-				String upgradeFeature = (String) intent.getStringExtra("upgradeFeature");
+				String upgradeFeature = intent.getStringExtra("upgradeFeature");
 				Object value = intent.getExtras().get("upgradeFeatureValue");
 				if (value instanceof String) {
 					Settings.getInstance().putString(upgradeFeature, (String) value);
