@@ -929,13 +929,11 @@ public class MainActivity extends Activity implements BatteryInfoListener {
 		if(!animationInProgress && !flashLowBatteryText && settings.getBoolean("animationsEnabled", true) && settings.getBoolean("lowGlow", true)) {
 			flashLowBatteryText = true;
 	
-			FadingTextView txtLevel2 = null;
+			final FadingTextView workTxtLevel;
 			if(showingInfo)
-				txtLevel2 = this.txtLevel2;
+				workTxtLevel = txtLevel2;
 			else
-				txtLevel2 = this.txtLevel;
-			
-			final FadingTextView workTxtLevel = txtLevel2;
+				workTxtLevel = txtLevel;
 			
 			final AnimationChain chain = new AnimationChain();
 			chain.addAnimation(workTxtLevel, Animations.getAnimateTextTo(Config.ANIMATE_LOW_BATTERY_TEXT_DELAY, 1.0f, Config.TEXT_FLASH_TRANSPARENCY));

@@ -596,12 +596,11 @@ public class FacebookAdapterService extends Service {
      * Downloads covers one at a time. After each request it waits up to 120000 ms (2 minutes) for
      * the callback to notify before issuing the next one.
      */
-    private void downloadAlbumCoverPhotos(List<FacebookAlbum> albumList) {
+    private void downloadAlbumCoverPhotos(final List<FacebookAlbum> albumList) {
 
         final Object lockObject = new Object();
 
         Iterator<FacebookAlbum> itr = albumList.iterator();
-        final List<FacebookAlbum> list = albumList;
 
         while (itr.hasNext()) {
 
@@ -707,29 +706,24 @@ public class FacebookAdapterService extends Service {
                                                 // turns the whole result.
                                                 if (scaledSize != null) {
 
-                                                    Bitmap scaledBitmap = Bitmap
+                                                    loadBitmap = Bitmap
                                                             .createScaledBitmap(
                                                                     loadBitmap,
                                                                     scaledSize.width,
                                                                     scaledSize.height,
                                                                     true);
-
-                                                    loadBitmap = scaledBitmap;
                                                 }
 
                                                 if (overlayBitmap != null) {
 
-                                                    Bitmap overlayedBitmap = GraphicsUtils
+                                                    loadBitmap = GraphicsUtils
                                                             .overlayBitmap(loadBitmap,
                                                                     overlayBitmap);
-
-                                                    loadBitmap = overlayedBitmap;
                                                 }
                                                 
                                                 if (reflection) {
                                                     
-                                                    Bitmap reflectionBitmap = GraphicsUtils.createBitmapWithReflection(loadBitmap, 4);
-                                                    loadBitmap = reflectionBitmap;
+                                                    loadBitmap = GraphicsUtils.createBitmapWithReflection(loadBitmap, 4);
                                                 }
 
                                                 Bitmap bitmapToWrite = loadBitmap;
@@ -786,7 +780,7 @@ public class FacebookAdapterService extends Service {
                                                 // midway.
                                                 Settings.getInstance().put(
                                                         CFG_MASTER_ALBUM_LIST,
-                                                        list);
+                                                        albumList);
                                             } catch (Exception e) {
                                                 Log.w("WARNING",
                                                         "Problem saving album list",
