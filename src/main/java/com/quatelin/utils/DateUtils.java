@@ -8,7 +8,7 @@ import java.util.TimeZone;
 
 public class DateUtils {
 
-	private static final TimeZone GMT_TIMEZONE = TimeZone.getDefault();
+	private static final TimeZone DEFAULT_TIMEZONE = TimeZone.getDefault();
 	private static final ArrayList GMT_IDS = new ArrayList() {{addAll (Arrays.asList (TimeZone.getAvailableIDs (0)));}};
 
 	/**

@@ -47,13 +47,13 @@ public class AngledTextView extends TextView {
 	 * Set the angle and rotation pivot location.
 	 * 
 	 * @param newangle rotation angle.
-	 * @param neww rotation X pivot location.
-	 * @param newh rotation Y pivot location.
+	 * @param newx rotation X pivot location.
+	 * @param newy rotation Y pivot location.
 	 */
-	public void setRotation (int newangle, int neww, int newh) {
+	public void setRotation (int newangle, int newx, int newy) {
 		rotationAngle = newangle;
-		rotationX = neww;
-		rotationY = newh;
+		rotationX = newx;
+		rotationY = newy;
 		invalidate();
 	}
 	
