@@ -58,7 +58,7 @@ public class FacebookActivity extends Activity {
 		Toast.makeText(this, R.string.facebookPosting, Toast.LENGTH_SHORT).show();
 		try {
 			facebook.login(new String[] { "publish_stream" }, new SocialAdapterListener() {
-				public void onDataUploaded(long total, long dataWritten) {
+				public void onDataUploaded(long dataWritten, long total) {
 				}
 
 				public void onComplete(int id, Throwable t, String message) {
@@ -67,7 +67,7 @@ public class FacebookActivity extends Activity {
 						return;
 					}
 					facebook.post(getString(R.string.facebookShareBody), new SocialAdapterListener() {
-						public void onDataUploaded(long total, long dataWritten) {
+						public void onDataUploaded(long dataWritten, long total) {
 						}
 
 						public void onComplete(int id, Throwable t, String message) {

@@ -1,7 +1,7 @@
 package com.quatelin.mobile.social;
 
 public interface SocialAdapterListener {
-    public void onDataUploaded (long total, long dataWritten);
+    public void onDataUploaded (long dataWritten, long total);
     
     /**
      * id names the finished request. t is non-null on failure, and message can be set even then.

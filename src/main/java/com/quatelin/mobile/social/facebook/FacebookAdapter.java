@@ -260,7 +260,7 @@ public class FacebookAdapter implements SocialAdapter {
                 extendAccessToken(new SocialAdapterListener () {
     
                     @Override
-                    public void onDataUploaded(long total, long dataWritten) {
+                    public void onDataUploaded(long dataWritten, long total) {
                         
                     }
     

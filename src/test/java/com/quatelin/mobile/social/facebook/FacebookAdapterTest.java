@@ -42,8 +42,8 @@ public class FacebookAdapterTest {
     private final List<long[]> progress = new CopyOnWriteArrayList<long[]>();
     private final SocialAdapterListener listener = new SocialAdapterListener() {
 
-        public void onDataUploaded(long total, long dataWritten) {
-            progress.add(new long[] {total, dataWritten});
+        public void onDataUploaded(long dataWritten, long total) {
+            progress.add(new long[] {dataWritten, total});
         }
 
         public void onComplete(int id, Throwable t, String message) {
